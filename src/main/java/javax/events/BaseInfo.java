@@ -1,0 +1,8 @@
+package javax.events;
+
+/**
+ * Base of the information types, such as protocol.ClientInfo.
+ */
+public interface BaseInfo
+{
+}

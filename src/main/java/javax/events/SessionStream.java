@@ -1,0 +1,8 @@
+package javax.events;
+
+/**
+ * The input side of a {@link ProtocolSession}, as its getReader returns it.
+ */
+public interface SessionStream
+{
+}
