@@ -1,0 +1,6 @@
+// Stand-in for Firebase Realtime Database's error (see FirebaseDatabase): the in-memory database
+// never fails, so none is made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+}
