@@ -30,10 +30,10 @@ class NtpClient extends DatagramSocketClient
         NtpV3Packet timeInfo = new NtpV3Impl ( );
 
         /* set version number (3) and Mode (3) */
-        timeInfo.setVersion ( 3 );
+        timeInfo.setVersion ( NtpV3Packet.VERSION_3 );
         // In NTP, mode 3 marks the packet as a client request, which the server answers in server
         // mode.
-        timeInfo.setMode ( 3 );
+        timeInfo.setMode ( NtpV3Packet.MODE_CLIENT );
 
         /* get the request packet */
         DatagramPacket request = timeInfo.getDatagramPacket ( );
@@ -71,7 +71,6 @@ class NtpClient extends DatagramSocketClient
      */
     TimeInfo getTime ( InetAddress timeserver ) throws IOException
     {
-        // 123 is the standard NTP port.
-        return this.getTime ( timeserver, 123 );
+        return this.getTime ( timeserver, NtpV3Packet.NTP_PORT );
     }
 }
