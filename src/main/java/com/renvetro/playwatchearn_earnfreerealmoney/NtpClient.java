@@ -27,16 +27,16 @@ class NtpClient extends DatagramSocketClient
         // Opens the inherited datagram socket on first use; later calls reuse the open socket.
         if ( !isOpen ( ) ) open ( );
 
-        NtpV3Packet timeInfo = new NtpV3Impl ( );
+        NtpV3Packet requestInfo = new NtpV3Impl ( );
 
         /* set version number (3) and Mode (3) */
-        timeInfo.setVersion ( NtpV3Packet.VERSION_3 );
+        requestInfo.setVersion ( NtpV3Packet.VERSION_3 );
         // In NTP, mode 3 marks the packet as a client request, which the server answers in server
         // mode.
-        timeInfo.setMode ( NtpV3Packet.MODE_CLIENT );
+        requestInfo.setMode ( NtpV3Packet.MODE_CLIENT );
 
         /* get the request packet */
-        DatagramPacket request = timeInfo.getDatagramPacket ( );
+        DatagramPacket request = requestInfo.getDatagramPacket ( );
 
         /* set request */
         request.setAddress ( timeserver );
@@ -48,7 +48,7 @@ class NtpClient extends DatagramSocketClient
         DatagramPacket reply = replyInfo.getDatagramPacket ( );
 
         /* write current time to NTP msg as transmit time */
-        timeInfo.setTransmitTime ( TimeStamp.getCurrentTime ( ) );
+        requestInfo.setTransmitTime ( TimeStamp.getCurrentTime ( ) );
 
         /* send request and receive reply */
         _socket_.send ( request );
