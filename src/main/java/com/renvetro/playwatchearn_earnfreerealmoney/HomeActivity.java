@@ -411,8 +411,7 @@ public class HomeActivity extends AppCompatActivity {
         NtpClient client = new NtpClient();
         InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
         TimeInfo timeInfo = client.getTime(inetAddress);
-        long returnTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();   //server time
-        return returnTime ;
+        return timeInfo.getMessage().getTransmitTimeStamp().getTime();   //server time
     }
 
 }
