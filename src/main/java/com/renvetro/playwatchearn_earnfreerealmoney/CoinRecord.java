@@ -20,7 +20,7 @@ class CoinRecord {
     CoinRecord(String uid, String uEmailId) {
         this.userId = uid;
         this.userEmailId = uEmailId;
-        this.coins = Integer.valueOf(0);
+        this.coins = 0;
         this.dailyTimer = 0;
         this.hourlyTimer = 0;
     }

@@ -19,7 +19,7 @@ class TapRecord {
     TapRecord(String uId, String uEmaidId, long tapCountTimer) {
         this.userId = uId;
         this.userEmailId = uEmaidId;
-        this.tapCount = Integer.valueOf(0);
+        this.tapCount = 0;
         this.tapTimer = tapCountTimer;
     }
 

@@ -19,7 +19,7 @@ class VideoRecord {
     VideoRecord(String uId, String uEmaidId, long videocountTimer) {
         this.userId = uId;
         this.userEmailId = uEmaidId;
-        this.videoCount = Integer.valueOf(0);
+        this.videoCount = 0;
         this.videoTimer = videocountTimer;
     }
 
