@@ -16,9 +16,9 @@ class TapRecord {
     /**
      * A new record always starts at zero taps; the timer is stored as given.
      */
-    TapRecord(String uId, String uEmaidId, long tapCountTimer) {
+    TapRecord(String uId, String uEmailId, long tapCountTimer) {
         this.userId = uId;
-        this.userEmailId = uEmaidId;
+        this.userEmailId = uEmailId;
         this.tapCount = 0;
         this.tapTimer = tapCountTimer;
     }

@@ -16,9 +16,9 @@ class VideoRecord {
     /**
      * A new record always starts at zero videos; the timer is stored as given.
      */
-    VideoRecord(String uId, String uEmaidId, long videocountTimer) {
+    VideoRecord(String uId, String uEmailId, long videocountTimer) {
         this.userId = uId;
-        this.userEmailId = uEmaidId;
+        this.userEmailId = uEmailId;
         this.videoCount = 0;
         this.videoTimer = videocountTimer;
     }
