@@ -210,8 +210,8 @@ public class TapGameActivity extends AppCompatActivity {
                         Toast.makeText(TapGameActivity.this, "Added 5 coins", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        long timeUtilAddCoin = (24*60*60*1000) - (time - tapGame.getTapTimer());
-                        String formattedTime=Long.toString(TimeUnit.MILLISECONDS.toHours(timeUtilAddCoin))+":"+Long.toString(TimeUnit.MILLISECONDS.toMinutes(timeUtilAddCoin) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeUtilAddCoin)))+":"+Long.toString(TimeUnit.MILLISECONDS.toSeconds(timeUtilAddCoin) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeUtilAddCoin)));
+                        long timeUntilAddCoin = (24*60*60*1000) - (time - tapGame.getTapTimer());
+                        String formattedTime=Long.toString(TimeUnit.MILLISECONDS.toHours(timeUntilAddCoin))+":"+Long.toString(TimeUnit.MILLISECONDS.toMinutes(timeUntilAddCoin) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeUntilAddCoin)))+":"+Long.toString(TimeUnit.MILLISECONDS.toSeconds(timeUntilAddCoin) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeUntilAddCoin)));
                         Toast.makeText(TapGameActivity.this, "Coin will be credited after "+formattedTime, Toast.LENGTH_SHORT).show();
                     }
                 }

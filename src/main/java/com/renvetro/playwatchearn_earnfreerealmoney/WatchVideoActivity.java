@@ -240,8 +240,8 @@ public class WatchVideoActivity extends AppCompatActivity implements RewardedVid
                     }
                     else
                     {
-                        long timeUtilAddCoin = (4*60*60*1000) - (time - videoGame.getVideoTimer());
-                        String formattedTime = Long.toString(TimeUnit.MILLISECONDS.toHours(timeUtilAddCoin)) + ":" + Long.toString(TimeUnit.MILLISECONDS.toMinutes(timeUtilAddCoin) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeUtilAddCoin))) + ":" + Long.toString(TimeUnit.MILLISECONDS.toSeconds(timeUtilAddCoin) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeUtilAddCoin)));
+                        long timeUntilAddCoin = (4*60*60*1000) - (time - videoGame.getVideoTimer());
+                        String formattedTime = Long.toString(TimeUnit.MILLISECONDS.toHours(timeUntilAddCoin)) + ":" + Long.toString(TimeUnit.MILLISECONDS.toMinutes(timeUntilAddCoin) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeUntilAddCoin))) + ":" + Long.toString(TimeUnit.MILLISECONDS.toSeconds(timeUntilAddCoin) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeUntilAddCoin)));
                         Toast.makeText(WatchVideoActivity.this, "Coin will be credited after " + formattedTime, Toast.LENGTH_SHORT).show();
                     }
                 }
