@@ -174,8 +174,8 @@ public class Base64
 
             encodedData[encodedIndex]     = ENCODE_TABLE[byte1];
             encodedData[encodedIndex + 1] = ENCODE_TABLE[b2 << 4];
-            encodedData[encodedIndex + 2] = (byte) 61;
-            encodedData[encodedIndex + 3] = (byte) 61;
+            encodedData[encodedIndex + 2] = '=';
+            encodedData[encodedIndex + 3] = '=';
         }
         else if ( remainder == 16 )
         {
@@ -192,7 +192,7 @@ public class Base64
             encodedData[encodedIndex]     = ENCODE_TABLE[byte1];
             encodedData[encodedIndex + 1] = ENCODE_TABLE[byte2 | ( b2 << 4 )];
             encodedData[encodedIndex + 2] = ENCODE_TABLE[b1 << 2];
-            encodedData[encodedIndex + 3] = (byte) 61;    // Padding
+            encodedData[encodedIndex + 3] = '=';    // Padding
         }
 
         // add a last line separator if the data fit nicely in lines, but not
