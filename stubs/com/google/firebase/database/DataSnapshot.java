@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class DataSnapshot {
 
-    private final String key;
-    private final Map<?, ?> properties;
+    final String key;
+    final Map<?, ?> properties;
 
     DataSnapshot(String key, Map<?, ?> properties) {
         this.key = key;

@@ -2,13 +2,14 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class DatabaseReference {
 
-    private final FirebaseDatabase database;
+    final FirebaseDatabase database;
     private final String path;
 
     DatabaseReference(FirebaseDatabase database, String path) {
@@ -49,6 +50,9 @@ public class DatabaseReference {
             node.remove(getKey());
         } else {
             node.put(getKey(), toStored(value));
+        }
+        for (Runnable watcher : new ArrayList<>(database.watchers)) {
+            watcher.run();
         }
     }
 

@@ -1,9 +1,12 @@
 // Stand-in for Firebase Realtime Database (its server can't be had here): a small working database
 // that keeps one JSON-like tree of this process in memory. Records are stored as their properties,
 // named after their public getters, and read back into their fields; queries report their children
-// on the main thread, as the real client does once the server answers.
+// on the main thread, as the real client does once the server answers, and then each change to
+// them, as a listener stays until the process ends.
 package com.google.firebase.database;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,6 +16,8 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
     final Map<String, Object> root = new TreeMap<>();
+    /** The listeners' queries, each asked after every write to report what it changed. */
+    final List<Runnable> watchers = new ArrayList<>();
     private long pushCount;
 
     public static FirebaseDatabase getInstance() {

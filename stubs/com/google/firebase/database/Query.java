@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 public class Query {
 
@@ -24,18 +26,46 @@ public class Query {
         return new Query(reference, orderByChild, value);
     }
 
-    /** Reports each matching child, in key order, on the main thread after this call returns. */
+    /**
+     * Reports each matching child as it is now, in key order, on the main thread after this call
+     * returns; then, after each write, each child that came to match, changed or stopped matching.
+     */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            String previousKey = null;
-            for (Map.Entry<String, Object> child : new ArrayList<>(reference.children().entrySet())) {
-                if (child.getValue() instanceof Map
-                        && Objects.equals(((Map<?, ?>) child.getValue()).get(orderByChild), equalTo)) {
-                    listener.onChildAdded(new DataSnapshot(child.getKey(), (Map<?, ?>) child.getValue()), previousKey);
-                    previousKey = child.getKey();
-                }
-            }
-        });
+        Map<String, DataSnapshot> reported = new TreeMap<>();
+        reference.database.watchers.add(() -> report(listener, reported));
+        report(listener, reported);
         return listener;
+    }
+
+    private void report(ChildEventListener listener, Map<String, DataSnapshot> reported) {
+        Map<String, DataSnapshot> matching = new TreeMap<>();
+        for (Map.Entry<String, Object> child : reference.children().entrySet()) {
+            if (child.getValue() instanceof Map
+                    && Objects.equals(((Map<?, ?>) child.getValue()).get(orderByChild), equalTo)) {
+                matching.put(child.getKey(), new DataSnapshot(child.getKey(), (Map<?, ?>) child.getValue()));
+            }
+        }
+        List<Runnable> events = new ArrayList<>();
+        String previousKey = null;
+        for (DataSnapshot child : matching.values()) {
+            DataSnapshot before = reported.get(child.key);
+            String previous = previousKey;
+            if (before == null) {
+                events.add(() -> listener.onChildAdded(child, previous));
+            } else if (!before.properties.equals(child.properties)) {
+                events.add(() -> listener.onChildChanged(child, previous));
+            }
+            previousKey = child.key;
+        }
+        for (DataSnapshot child : reported.values()) {
+            if (!matching.containsKey(child.key)) {
+                events.add(() -> listener.onChildRemoved(child));
+            }
+        }
+        reported.clear();
+        reported.putAll(matching);
+        if (!events.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(() -> events.forEach(Runnable::run));
+        }
     }
 }

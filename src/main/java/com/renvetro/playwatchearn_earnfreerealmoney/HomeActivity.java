@@ -286,6 +286,10 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                myUser = dataSnapshot.getValue(CoinRecord.class);
+                if(myUser != null){
+                    userProfileRealTimeCoin.setText(myUser.getCoins().toString());
+                }
                 spinner.setVisibility(View.GONE);
             }
 
@@ -307,6 +311,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void earnDaily(){
+        if (myUser == null) return;
         try {
             long currentTime = getTime();
             if (myUser.getDailyTimer() == 0 || (currentTime - myUser.getDailyTimer()) >= 86400000L) {
@@ -368,6 +373,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void earnHourly(){
+        if (myUser == null) return;
         try {
             long currentTime = getTime();
             if (myUser.getHourlyTimer() == 0 || (currentTime - myUser.getHourlyTimer()) >= 14400000L) {
