@@ -44,4 +44,8 @@ class CoinRecord {
     public Integer getCoins() {
         return this.coins;
     }
+
+    void setCoins(Integer coins) {
+        this.coins = coins;
+    }
 }

@@ -129,7 +129,7 @@ public class RedeemActivity extends AppCompatActivity {
         redeem5Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myUser.getCoins() >= 5000) {
+                if (myUser != null && myUser.getCoins() >= 5000) {
                     spinner.setVisibility(View.VISIBLE);
                     removeCoinsFromUser(5000);
                     giveRedeemRequest(5);
@@ -142,7 +142,7 @@ public class RedeemActivity extends AppCompatActivity {
         redeem10Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myUser.getCoins() >= 10000) {
+                if (myUser != null && myUser.getCoins() >= 10000) {
                     spinner.setVisibility(View.VISIBLE);
                     removeCoinsFromUser(10000);
                     giveRedeemRequest(10);
@@ -155,10 +155,10 @@ public class RedeemActivity extends AppCompatActivity {
         redeem20Btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myUser.getCoins() >= 20000) {
+                if (myUser != null && myUser.getCoins() >= 20000) {
                     spinner.setVisibility(View.VISIBLE);
                     removeCoinsFromUser(20000);
-                    giveRedeemRequest(25);
+                    giveRedeemRequest(20);
                 } else {
                     Toast.makeText(RedeemActivity.this, "Not Enough Coin", Toast.LENGTH_SHORT).show();
                 }
@@ -175,13 +175,14 @@ public class RedeemActivity extends AppCompatActivity {
 
     private void removeCoinsFromUser(int coinsToRemove) {
         spinner.setVisibility(View.VISIBLE);
+        myUser.setCoins(myUser.getCoins() - coinsToRemove);
         userDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail()).addChildEventListener(new ChildEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                myUser = dataSnapshot.getValue(CoinRecord.class);
-                if (myUser != null) {
-                    userDatabaseReference.child(myUser.getUserId()).child("coins").setValue(myUser.getCoins() - coinsToRemove);
+                CoinRecord storedUser = dataSnapshot.getValue(CoinRecord.class);
+                if (storedUser != null) {
+                    userDatabaseReference.child(storedUser.getUserId()).child("coins").setValue(storedUser.getCoins() - coinsToRemove);
                 }
                 spinner.setVisibility(View.GONE);
             }
