@@ -1,7 +1,8 @@
 // Stand-in for Firebase Authentication (a sign-in service, not rebuilt here): keeps the accounts
 // of this process in memory. An email signs up once; a Google ID token (see GoogleSignInAccount)
-// signs in the account it names, made on first use. Tasks complete at once, with the user or the
-// error, and report to their listeners as the real ones do.
+// signs in the account it names, made on first use. Tasks complete at once, with the result (which
+// tells whether the account is new) or the error, and report to their listeners as the real ones
+// do; an empty email or password is refused at the call, as the real one refuses it.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -28,9 +29,9 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public Task<FirebaseUser> createUserWithEmailAndPassword(String email, String password) {
+    public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
-            return Tasks.forException(new IllegalArgumentException("Given String is empty or null"));
+            throw new IllegalArgumentException("Given String is empty or null");
         }
         if (users.containsKey(email)) {
             return Tasks.forException(new IllegalStateException("The email address is already in use by another account."));
@@ -38,7 +39,7 @@ public class FirebaseAuth {
         return signIn(new FirebaseUser(email, null, null));
     }
 
-    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         Uri claims = Uri.parse("?" + credential.idToken);
         String email = claims.getQueryParameter("email");
         if (TextUtils.isEmpty(email)) {
@@ -52,9 +53,9 @@ public class FirebaseAuth {
         return signIn(user);
     }
 
-    private Task<FirebaseUser> signIn(FirebaseUser user) {
-        users.put(user.getEmail(), user);
+    private Task<AuthResult> signIn(FirebaseUser user) {
+        boolean newUser = users.put(user.getEmail(), user) == null;
         currentUser = user;
-        return Tasks.forResult(user);
+        return Tasks.forResult(() -> () -> newUser);
     }
 }

@@ -104,6 +104,9 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                spinner.setVisibility(View.GONE);
+                Intent signInIntent = new Intent(LoginActivity.this, HomeActivity.class);
+                startActivity(signInIntent);
             }
 
             @Override
@@ -129,6 +132,9 @@ public class LoginActivity extends AppCompatActivity {
         if (account == null) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
+        }
+        else {
+            firebaseAuthWithGoogle(account);
         }
     }
 
@@ -161,28 +167,30 @@ public class LoginActivity extends AppCompatActivity {
                         FirebaseUser user = mAuth.getCurrentUser();
 
                         String welcomeMessage = String.format("Welcome %s", user.getDisplayName());
-                        long currentTime = 0;
-                        try {
-                            currentTime = getTime();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        if (task.getResult().getAdditionalUserInfo().isNewUser()) {
+                            long currentTime = 0;
+                            try {
+                                currentTime = getTime();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+
+                            String userId = userDatabaseReference.push().getKey();
+
+                            CoinRecord newUser = new CoinRecord(userId, user.getEmail());
+
+                            userDatabaseReference.child(userId).setValue(newUser);
+
+                            String tapGameKey = tapGameDatabaseReference.push().getKey();
+                            TapRecord newTapGameUser = new TapRecord(tapGameKey, newUser.getUserEmailId(), currentTime);
+
+                            tapGameDatabaseReference.child(tapGameKey).setValue(newTapGameUser);
+
+                            String videoGameKey = videoGameDatabaseReference.push().getKey();
+                            VideoRecord newVideoGameUser = new VideoRecord(videoGameKey, newUser.getUserEmailId(), currentTime);
+
+                            videoGameDatabaseReference.child(videoGameKey).setValue(newVideoGameUser);
                         }
-
-                        String userId = userDatabaseReference.push().getKey();
-
-                        CoinRecord newUser = new CoinRecord(userId, user.getEmail());
-
-                        userDatabaseReference.child(userId).setValue(newUser);
-
-                        String tapGameKey = tapGameDatabaseReference.push().getKey();
-                        TapRecord newTapGameUser = new TapRecord(tapGameKey, newUser.getUserEmailId(), currentTime);
-
-                        tapGameDatabaseReference.child(tapGameKey).setValue(newTapGameUser);
-
-                        String videoGameKey = videoGameDatabaseReference.push().getKey();
-                        VideoRecord newVideoGameUser = new VideoRecord(videoGameKey, newUser.getUserEmailId(), currentTime);
-
-                        videoGameDatabaseReference.child(videoGameKey).setValue(newVideoGameUser);
 
                         Toast.makeText(LoginActivity.this, welcomeMessage, Toast.LENGTH_SHORT).show();
 
@@ -207,6 +215,12 @@ public class LoginActivity extends AppCompatActivity {
         //Get Password
         EditText passwordEditText = findViewById(R.id.password_text);
         String password = passwordEditText.getText().toString().trim();
+
+        if (emailId.isEmpty() || password.isEmpty()) {
+            spinner.setVisibility(View.GONE);
+            Toast.makeText(this, "Enter your email and password", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         mAuth.createUserWithEmailAndPassword(emailId, password)
                 .addOnCompleteListener(this, task -> {
