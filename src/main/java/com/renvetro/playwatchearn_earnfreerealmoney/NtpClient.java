@@ -24,7 +24,9 @@ class NtpClient extends DatagramSocketClient
      */
     private TimeInfo getTime ( InetAddress timeserver, int port ) throws IOException
     {
-        // Opens the inherited datagram socket on first use; later calls reuse the open socket.
+        // Opens the inherited datagram socket on first use, with a receive timeout; later calls
+        // reuse the open socket.
+        setDefaultTimeout ( 3000 );
         if ( !isOpen ( ) ) open ( );
 
         NtpV3Packet requestInfo = new NtpV3Impl ( );
@@ -52,7 +54,8 @@ class NtpClient extends DatagramSocketClient
 
         /* send request and receive reply */
         _socket_.send ( request );
-        // Blocks until a datagram arrives; no timeout is set in this method.
+        // Blocks until a datagram arrives, or throws SocketTimeoutException (an IOException) after
+        // the timeout.
         _socket_.receive ( reply );
 
         /* get current time (destination timestamp) */

@@ -2,6 +2,7 @@ package com.renvetro.playwatchearn_earnfreerealmoney;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -44,6 +45,9 @@ public class TapGameActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tap_game);
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         spinner = findViewById(R.id.TapGamePageSpinner);
         spinner.setVisibility(View.VISIBLE);
@@ -134,6 +138,7 @@ public class TapGameActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Code to be executed when an ad request fails.
+                    addTapDataOfUser();
                 }
 
                 @Override
@@ -202,6 +207,7 @@ public class TapGameActivity extends AppCompatActivity {
                         time = getTime();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     if ((time - tapGame.getTapTimer()) >= (24*60*60*1000))
                     {

@@ -2,6 +2,7 @@ package com.renvetro.playwatchearn_earnfreerealmoney;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +47,9 @@ public class WatchVideoActivity extends AppCompatActivity implements RewardedVid
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watch_video);
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
 
         init();
         listener();
@@ -230,6 +234,7 @@ public class WatchVideoActivity extends AppCompatActivity implements RewardedVid
                         time = getTime();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     if ((time - videoGame.getVideoTimer()) >= (4*60*60*1000))
                     {
