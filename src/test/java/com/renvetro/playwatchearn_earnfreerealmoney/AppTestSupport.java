@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,34 @@ public abstract class AppTestSupport {
             timeServer = new SimpleNTPServer(123);
             timeServer.start();
         }
+    }
+
+    /** Puts in the time server's place one that answers the next request 5 s late, with an empty packet. */
+    static Thread answerTimeLate() throws IOException, InterruptedException {
+        timeServer.stop();
+        timeServer = null;
+        DatagramSocket socket = null;
+        while (socket == null) {
+            try {
+                socket = new DatagramSocket(123);
+            } catch (BindException stillClosing) {
+                Thread.sleep(10);
+            }
+        }
+        socket.setSoTimeout(30000);
+        DatagramSocket lateSocket = socket;
+        Thread late = new Thread(() -> {
+            try (lateSocket) {
+                DatagramPacket request = new DatagramPacket(new byte[48], 48);
+                lateSocket.receive(request);
+                Thread.sleep(5000);
+                lateSocket.send(new DatagramPacket(new byte[48], 48, request.getSocketAddress()));
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        late.start();
+        return late;
     }
 
     /** Runs what the app posted to the main thread: ads, database answers, task listeners. */
@@ -101,6 +132,11 @@ public abstract class AppTestSupport {
 
     static void store(String reference, String key, String property, Object value) {
         FirebaseDatabase.getInstance().getReference(reference).child(key).child(property).setValue(value);
+    }
+
+    static void removeUserInfo(String email) {
+        FirebaseDatabase.getInstance().getReference("User Info")
+                .child(stored("User Info", email, CoinRecord.class).getUserId()).setValue(null);
     }
 
     static void setCoins(String email, int coins) {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +66,17 @@ public class GoogleSignInTest extends AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // Picasso batches its results
         }
         assertNotNull(picture.getDrawable());
+
+        // Signed out of the app, the Google account still on the device: signing in keeps the records.
+        setCoins("ann@example.com", 7);
+        Field currentUser = FirebaseAuth.class.getDeclaredField("currentUser");
+        currentUser.setAccessible(true);
+        currentUser.set(FirebaseAuth.getInstance(), null);
+        login = open(LoginActivity.class, null);
+        ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        idle();
+        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertEquals(Integer.valueOf(7), stored("User Info", "ann@example.com", CoinRecord.class).getCoins());
+        assertEquals(Integer.valueOf(0), stored("User Tap Game Info", "ann@example.com", TapRecord.class).getTapCount());
     }
 }

@@ -56,6 +56,20 @@ public class HomeActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void withoutAUserRecordNoBonusOrRedeemGoesThrough() {
+        Intent intent = signUp("norecord@example.com");
+        removeUserInfo("norecord@example.com");
+        HomeActivity home = open(HomeActivity.class, intent);
+        home.findViewById(R.id.daily_earn_btn).performClick();
+        home.findViewById(R.id.hourly_earn_btn).performClick();
+        idle();
+        assertEquals("", text(home, R.id.userProfileRTCoin));
+        RedeemActivity redeem = open(RedeemActivity.class, null);
+        redeem.findViewById(R.id.redeem5Btn).performClick();
+        assertEquals("Not Enough Coin", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void coinRefreshShowsTheStoredCoins() {
         HomeActivity home = open(HomeActivity.class, signUp("refresh@example.com"));
         assertEquals("0", text(home, R.id.userProfileRTCoin));

@@ -33,12 +33,12 @@ public class LoginActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void signUpStoresTheNewUserAndOpensHome() {
+    public void signUpStoresTheNewUserAndOpensHome() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
         type(login, R.id.email_text, "new@example.com");
         login.findViewById(R.id.sign_up_btn).performClick();
         idle();
-        assertEquals("Given String is empty or null", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter your email and password", ShadowToast.getTextOfLatestToast());
         assertNull(nextScreen(login));
 
         long before = System.currentTimeMillis();
@@ -54,6 +54,16 @@ public class LoginActivityTest extends AppTestSupport {
         VideoRecord videos = stored("User Video Game Info", "new@example.com", VideoRecord.class);
         assertEquals(Integer.valueOf(0), videos.getVideoCount());
         assertTrue(Math.abs(videos.getVideoTimer() - before) < 60000);
+
+        // The time comes too late: the sign-up goes on without it.
+        Thread lateServer = answerTimeLate();
+        try {
+            signUp("late@example.com");
+        } finally {
+            lateServer.join();
+            startTimeServer();
+        }
+        assertEquals(0, stored("User Tap Game Info", "late@example.com", TapRecord.class).getTapTimer());
     }
 
     @Test

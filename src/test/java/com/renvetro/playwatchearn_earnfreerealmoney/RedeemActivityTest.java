@@ -19,9 +19,11 @@ public class RedeemActivityTest extends AppTestSupport {
         setCoins("redeem@example.com", 20500);
         redeem = open(RedeemActivity.class, null);
         redeem.findViewById(R.id.redeem20Btn).performClick();
-        idle();
         assertEquals("We have received your payout request. You will hear from us within 24 hours.", ShadowToast.getTextOfLatestToast());
+        redeem.findViewById(R.id.redeem20Btn).performClick(); // again, before the first is stored
+        idle();
+        assertEquals("Not Enough Coin", ShadowToast.getTextOfLatestToast());
         assertEquals(Integer.valueOf(500), stored("User Info", "redeem@example.com", CoinRecord.class).getCoins());
-        assertEquals(Integer.valueOf(25), stored("Redeem Request Info", "redeem@example.com", RedeemRecord.class).getRedeemAmount());
+        assertEquals(Integer.valueOf(20), stored("Redeem Request Info", "redeem@example.com", RedeemRecord.class).getRedeemAmount());
     }
 }
