@@ -286,11 +286,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                myUser = dataSnapshot.getValue(CoinRecord.class);
-                if(myUser != null){
-                    userProfileRealTimeCoin.setText(myUser.getCoins().toString());
-                }
-                spinner.setVisibility(View.GONE);
+                onChildAdded(dataSnapshot, s);
             }
 
             @Override

@@ -105,8 +105,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 spinner.setVisibility(View.GONE);
-                Intent signInIntent = new Intent(LoginActivity.this, HomeActivity.class);
-                startActivity(signInIntent);
+                onAdClosed();
             }
 
             @Override
