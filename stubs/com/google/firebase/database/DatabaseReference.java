@@ -51,7 +51,7 @@ public class DatabaseReference {
         } else {
             node.put(getKey(), toStored(value));
         }
-        for (Runnable watcher : new ArrayList<>(database.watchers)) {
+        for (Runnable watcher : new ArrayList<>(database.watchers.values())) {
             watcher.run();
         }
     }

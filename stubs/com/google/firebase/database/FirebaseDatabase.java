@@ -2,11 +2,10 @@
 // that keeps one JSON-like tree of this process in memory. Records are stored as their properties,
 // named after their public getters, and read back into their fields; queries report their children
 // on the main thread, as the real client does once the server answers, and then each change to
-// them, as a listener stays until the process ends.
+// them, until its listener is removed.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -17,7 +16,7 @@ public class FirebaseDatabase {
 
     final Map<String, Object> root = new TreeMap<>();
     /** The listeners' queries, each asked after every write to report what it changed. */
-    final List<Runnable> watchers = new ArrayList<>();
+    final Map<ChildEventListener, Runnable> watchers = new LinkedHashMap<>();
     private long pushCount;
 
     public static FirebaseDatabase getInstance() {

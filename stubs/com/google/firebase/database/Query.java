@@ -28,13 +28,19 @@ public class Query {
 
     /**
      * Reports each matching child as it is now, in key order, on the main thread after this call
-     * returns; then, after each write, each child that came to match, changed or stopped matching.
+     * returns; then, after each write, each child that came to match, changed or stopped matching,
+     * until the listener is removed.
      */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         Map<String, DataSnapshot> reported = new TreeMap<>();
-        reference.database.watchers.add(() -> report(listener, reported));
+        reference.database.watchers.put(listener, () -> report(listener, reported));
         report(listener, reported);
         return listener;
+    }
+
+    /** Stops the listener's reports, those already on their way included. */
+    public void removeEventListener(ChildEventListener listener) {
+        reference.database.watchers.remove(listener);
     }
 
     private void report(ChildEventListener listener, Map<String, DataSnapshot> reported) {
@@ -65,7 +71,11 @@ public class Query {
         reported.clear();
         reported.putAll(matching);
         if (!events.isEmpty()) {
-            new Handler(Looper.getMainLooper()).post(() -> events.forEach(Runnable::run));
+            new Handler(Looper.getMainLooper()).post(() -> events.forEach(event -> {
+                if (reference.database.watchers.containsKey(listener)) {
+                    event.run();
+                }
+            }));
         }
     }
 }

@@ -328,6 +328,8 @@ public class HomeActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            spinner.setVisibility(View.GONE);
+            Toast.makeText(HomeActivity.this, "Could not get the time. Try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -386,6 +388,8 @@ public class HomeActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            spinner.setVisibility(View.GONE);
+            Toast.makeText(HomeActivity.this, "Could not get the time. Try again later.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -20,6 +20,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 public class RedeemActivity extends AppCompatActivity {
     private ProgressBar spinner;
@@ -176,10 +177,12 @@ public class RedeemActivity extends AppCompatActivity {
     private void removeCoinsFromUser(int coinsToRemove) {
         spinner.setVisibility(View.VISIBLE);
         myUser.setCoins(myUser.getCoins() - coinsToRemove);
-        userDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail()).addChildEventListener(new ChildEventListener() {
+        final Query userQuery = userDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail());
+        userQuery.addChildEventListener(new ChildEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                userQuery.removeEventListener(this);
                 CoinRecord storedUser = dataSnapshot.getValue(CoinRecord.class);
                 if (storedUser != null) {
                     userDatabaseReference.child(storedUser.getUserId()).child("coins").setValue(storedUser.getCoins() - coinsToRemove);

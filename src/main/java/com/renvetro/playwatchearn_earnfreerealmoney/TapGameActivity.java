@@ -22,6 +22,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import org.apache.commons.net.ntp.TimeInfo;
 
@@ -155,9 +156,11 @@ public class TapGameActivity extends AppCompatActivity {
     }
 
     private void addCoinsToUser() {
-        userDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail()).addChildEventListener(new ChildEventListener() {
+        final Query userQuery = userDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail());
+        userQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                userQuery.removeEventListener(this);
                 myUser = dataSnapshot.getValue(CoinRecord.class);
                 userDatabaseReference.child(myUser.getUserId()).child("coins").setValue(myUser.getCoins()+5);
                 spinner.setVisibility(View.GONE);
@@ -182,9 +185,11 @@ public class TapGameActivity extends AppCompatActivity {
     }
 
     private void addTapDataOfUser() {
-        tapGameDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail()).addChildEventListener(new ChildEventListener() {
+        final Query tapQuery = tapGameDatabaseReference.orderByChild("userEmailId").equalTo(user.getEmail());
+        tapQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                tapQuery.removeEventListener(this);
                 tapGame = dataSnapshot.getValue(TapRecord.class);
                 if (tapGame.getTapCount() == 0)
                 {
